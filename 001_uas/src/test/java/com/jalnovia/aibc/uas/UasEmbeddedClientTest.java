@@ -1,6 +1,7 @@
 package com.jalnovia.aibc.uas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
@@ -31,7 +32,7 @@ public class UasEmbeddedClientTest {
 
 	@Before
 	public void init() throws UasException {
-		dataSource.setURL("jdbc:h2:mem:uas" + databases++ + ";MODE=MySQL;IGNORECASE=TRUE;DB_CLOSE_DELAY=-1;"
+		dataSource.setURL("jdbc:h2:mem:uas" + databases++ + ";MODE=MySQL;DB_CLOSE_DELAY=-1;"
 				+ "INIT=RUNSCRIPT FROM 'classpath:uas-schema.sql'");
 		UasEmbeddedClient.init(dataSource, "app");
 		UasEmbeddedClient.createUserLogin("admin", "alice", false, true, "secret", false);
@@ -70,6 +71,7 @@ public class UasEmbeddedClientTest {
 	public void loginAndVerify() throws UasException {
 		assertEquals("ALICE", UasEmbeddedClient.login("alice", "secret").getId());
 		assertTrue(UasEmbeddedClient.verify("ALICE", "secret"));
+		assertNotEquals("secret", UasEmbeddedClient.getUserLogin("alice").getPassword());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class SecurityGroupManager extends BizManager {
                         "    ON gp.group_id = g.group_id\n" +
                         "  LEFT JOIN user_login_security_group ug\n" +
                         "    ON ug.group_id = g.group_id\n" +
-                        "WHERE g.application_id = :applicationId AND ug.user_login_id = :userLoginId")
+                        "WHERE g.application_id = :applicationId AND ug.user_login_id = UPPER(:userLoginId)")
                 .setParameter("applicationId", applicationId)
                 .setParameter("userLoginId", userLoginId)
                 .create();
@@ -85,9 +85,9 @@ public class SecurityGroupManager extends BizManager {
 
     public void assignGroup(String userLoginId, List<SecurityGroup> groups) {
         dao().execute(
-                SqlBuilders.delete("user_login_security_group").where("user_login_id", "=", userLoginId)
+                SqlBuilders.delete("user_login_security_group").where("user_login_id", "=", userLoginId.toUpperCase())
                         .create());
-        UserLogin userLogin = dao().queryWithPKForObject(UserLogin.class, userLoginId);
+        UserLogin userLogin = dao().queryWithPKForObject(UserLogin.class, userLoginId.toUpperCase());
         userLogin.setGroups(groups);
         for (SecurityGroup it : groups) {
             dao().execute(

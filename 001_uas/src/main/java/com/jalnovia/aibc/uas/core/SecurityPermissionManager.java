@@ -28,7 +28,7 @@ public class SecurityPermissionManager extends BizManager {
 				"    ON g.group_id = gp.group_id\n" +
 				"  LEFT JOIN user_login_security_group ug\n" +
 				"    ON ug.group_id = g.group_id\n" +
-				"WHERE p.application_id = :applicationId AND ug.user_login_id = :userLoginId\n" +
+				"WHERE p.application_id = :applicationId AND ug.user_login_id = UPPER(:userLoginId)\n" +
 				"      AND p.is_leaf = 1\n"+
 				"      order by p.sequence_num asc")
 				.setParameter("applicationId", applicationId)

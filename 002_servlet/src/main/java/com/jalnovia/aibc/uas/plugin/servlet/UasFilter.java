@@ -85,7 +85,7 @@ public class UasFilter implements Filter {
         }
 		//判断是否需要登录验证
         for (String url : excludes) {
-			if (url != null && reqUrl.contains(url)) {
+			if (url != null && request.getRequestURI().contains(url)) {
 				filterChain.doFilter(req, resp);
 				return;
 			}

@@ -44,7 +44,7 @@ public class UasFilterTest {
 	@Before
 	public void init() throws Exception {
 		JdbcDataSource dataSource = new JdbcDataSource();
-		dataSource.setURL("jdbc:h2:mem:filter" + databases++ + ";MODE=MySQL;IGNORECASE=TRUE;DB_CLOSE_DELAY=-1;"
+		dataSource.setURL("jdbc:h2:mem:filter" + databases++ + ";MODE=MySQL;DB_CLOSE_DELAY=-1;"
 				+ "INIT=RUNSCRIPT FROM 'classpath:uas-schema.sql'");
 		UasEmbeddedClient.init(dataSource, "app");
 		SecurityPermission admin = new SecurityPermission();
@@ -85,6 +85,9 @@ public class UasFilterTest {
 		filter(null, "/login/form", null);
 		verify(chain).doFilter(request, response);
 		verify(request, never()).getRequestDispatcher(anyString());
+		filter(null, "/admin", "next=/login");
+		verify(request).getRequestDispatcher("/login");
+		verify(chain).doFilter(request, response);
 	}
 
 	@Test
