@@ -133,8 +133,7 @@ public class UasFilter implements Filter {
 	protected void toLoginPage(HttpServletRequest request,HttpServletResponse response,String reqUrl) throws ServletException, IOException {
 		if (request.getMethod().equals("POST")) {
 			Map<String, String> params = new HashMap<String, String>();
-			for (Object p : request.getParameterMap().keySet()) {
-				String key = (String) p;
+			for (String key : request.getParameterMap().keySet()) {
 				String value = request.getParameter(key);
 				if(reqUrl.contains(key + "=")){
 					continue;
