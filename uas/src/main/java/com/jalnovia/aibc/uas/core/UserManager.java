@@ -110,7 +110,6 @@ public class UserManager extends BizManager {
         UasErrorCode.EXIST_USER_LOGIN.assertTrue(dao().queryWithPKForObject(UserLogin.class, userLoginId.toUpperCase()) == null);
         UserLogin userLogin = new UserLogin();
         userLogin.setId(userLoginId.toUpperCase());
-        userLogin.setId(userLoginId.toUpperCase());
         userLogin.setPassword(hashPassword(password, null));
         userLogin.setIsSystem(isSystem);
         userLogin.setEnabled(enabled);
